@@ -24,6 +24,7 @@ public class Reader {
 
     public boolean peekWord(String w) { return peekWordAt(0, w); }
     public boolean peekWordAt(int i, String w) { return w.equalsIgnoreCase(word(i)); }
+    public boolean hasWordAt(int i) { return word(i) != null; }
     public boolean atEnd() { return next >= words.size(); }
 
     public boolean matchWord(String w) {

@@ -41,7 +41,7 @@ final class VoiceSyntax {
             // deafen/undeafen needs something after the keyword. Without this check, a bare word
             // would match and then fail in audience().
             @Override public boolean matches(Reader line) { return line.peekWord("deafen") || line.peekWord("undeafen")
-                    ? !line.atEnd()
+                    ? line.hasWordAt(1)
                     : (line.peekWord("set") || line.peekWord("reset")) && line.peekWordAt(1, "voice")
                                 && line.peekWordAt(2, "distance") && line.peekWordAt(3, "of"); }
             @Override public Node.Statement parse(Reader line) {

@@ -150,6 +150,8 @@ class HyperVoiceTest {
         assertEquals("", hears(alice, false));
         run(null, "undeafen \"bob\"");
         assertEquals("bob", hears(alice, false));
+        assertEquals("test.zx:7 No add-on understands this line",
+            assertThrows(IllegalArgumentException.class, () -> run(null, "deafen")).getMessage());
     }
 
     @Test void distanceCarriesTheVoiceFurther() {
