@@ -57,12 +57,12 @@ public final class HyperVoicePlugin extends JavaPlugin implements VoiceSyntax.Vo
      * service never happens.
      */
     @Override public void onEnable() {
-        BukkitVoicechatService scv;
+        BukkitVoicechatService service;
         // A missing voice chat plugin can surface as a null service or as a linkage error from the
         // absent API classes. Both paths end in the same shutdown.
-        try { scv = getServer().getServicesManager().load(BukkitVoicechatService.class); }
-        catch (RuntimeException | LinkageError ex) { scv = null; }
-        if (scv == null) {
+        try { service = getServer().getServicesManager().load(BukkitVoicechatService.class); }
+        catch (RuntimeException | LinkageError ex) { service = null; }
+        if (service == null) {
             getLogger().severe("HyperVoice needs Simple Voice Chat, which is not running. Install it and restart.");
             Bukkit.getPluginManager().disablePlugin(this); return;
         }
@@ -84,7 +84,7 @@ public final class HyperVoicePlugin extends JavaPlugin implements VoiceSyntax.Vo
         }
         // Registration with the voice service comes last, after both checks pass. Voice events
         // therefore never reach a plugin whose syntax was refused.
-        scv.registerPlugin(this);
+        service.registerPlugin(this);
         getLogger().info("Scripts can now use 'add player to voice group', 'mute voice of player' and 'on voice connect'.");
     }
 
@@ -233,7 +233,7 @@ public final class HyperVoicePlugin extends JavaPlugin implements VoiceSyntax.Vo
             Position from = sender.getPlayer().getPosition();
             // One packet is built and reused for every listener. Its distance is the sender's
             // limit, so clients play it at that range.
-            EntitySoundPacket at = ((MicrophonePacket) e.getPacket()).entitySoundPacketBuilder()
+            EntitySoundPacket packet = ((MicrophonePacket) e.getPacket()).entitySoundPacketBuilder()
                 .entityUuid(sender.getPlayer().getUuid()).distance(reach.floatValue()).build();
             // The range search returns everyone within reach. Listeners inside the usual distance
             // are skipped below, so nobody hears the voice twice.
@@ -244,7 +244,7 @@ public final class HyperVoicePlugin extends JavaPlugin implements VoiceSyntax.Vo
                 VoicechatConnection listener = a.getConnectionOf(near.getUuid());
                 // Sending to a disconnected player or one with voice disabled is skipped.
                 if (listener == null || !listener.isConnected() || listener.isDisabled()) continue;
-                a.sendEntitySoundPacketTo(listener, at);
+                a.sendEntitySoundPacketTo(listener, packet);
             }
         } catch (RuntimeException | LinkageError ignored) {
             // The original packet still goes out as usual.

@@ -20,7 +20,7 @@ final class VoiceSyntax {
          * "disabled" and "group". The player argument holds a group name for "members".
          */
         Object ask(ExecutionContext ctx, String what, Object player);
-        void create(ExecutionContext ctx, String name, String password, boolean hidden, String open);
+        void create(ExecutionContext ctx, String name, String password, boolean hidden, String kind);
         void delete(ExecutionContext ctx, String name);
         void move(ExecutionContext ctx, Object player, String group);
         void mute(ExecutionContext ctx, Object player, boolean mute);
@@ -117,20 +117,20 @@ final class VoiceSyntax {
                 if (line.matchWord("create")) {
                     line.expectWord("voice"); line.expectWord("group");
                     Node.Expression name = line.value();
-                    Node.Expression pass = null; boolean hidden = false; String open = "normal";
+                    Node.Expression pass = null; boolean hidden = false; String kind = "normal";
                     // The options may come in any order and may repeat; the last one of each kind
                     // wins.
                     while (!line.atEnd()) {
                         if (line.matchWord("with")) { line.expectWord("password"); pass = line.value(); }
                         else if (line.matchWord("hidden")) hidden = true;
-                        else if (line.matchWord("open")) open = "open";
-                        else if (line.matchWord("isolated")) open = "isolated";
+                        else if (line.matchWord("open")) kind = "open";
+                        else if (line.matchWord("isolated")) kind = "isolated";
                         else throw line.error("After the group's name comes 'with password \"...\"', 'hidden', 'open' or 'isolated'");
                     }
                     // Effectively final copies, so the lambda below can capture them.
-                    Node.Expression password = pass; boolean hide = hidden; String weather = open;
+                    Node.Expression password = pass; boolean hide = hidden; String type = kind;
                     return ctx -> voice.create(ctx, Values.str(name.eval(ctx)),
-                                               password == null ? null : Values.str(password.eval(ctx)), hide, weather);
+                                               password == null ? null : Values.str(password.eval(ctx)), hide, type);
                 }
                 if (line.matchWord("delete")) {
                     line.expectWord("voice"); line.expectWord("group");
