@@ -18,7 +18,6 @@ import de.maxhenkel.voicechat.api.events.PlayerDisconnectedEvent;
 import de.maxhenkel.voicechat.api.events.StaticSoundPacketEvent;
 import de.maxhenkel.voicechat.api.events.VoicechatServerStartedEvent;
 import de.maxhenkel.voicechat.api.packets.EntitySoundPacket;
-import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 
 import dev.zenlenix.api.ZenleNixAPI;
 import dev.zenlenix.runtime.ExecutionContext;
@@ -73,7 +72,7 @@ public final class HyperVoicePlugin extends JavaPlugin implements VoiceSyntax.Vo
             // would first break at the first event fire, with a NoSuchMethodError on the scheduler
             // thread.
             ZenleNixAPI.class.getMethod("fire", String.class, String.class,
-                Map.class, java.util.UUID.class);
+                Map.class, UUID.class);
             VoiceSyntax.register(this);
             // Set only after the syntax is registered, so onDisable unregisters only what was
             // actually registered.
@@ -189,7 +188,7 @@ public final class HyperVoicePlugin extends JavaPlugin implements VoiceSyntax.Vo
     // Who cannot hear whom
 
     private final Set<UUID> deafened = ConcurrentHashMap.newKeySet();
-    private final java.util.Map<UUID, Double> distances = new ConcurrentHashMap<>();
+    private final Map<UUID, Double> distances = new ConcurrentHashMap<>();
 
     private boolean unheard(VoicechatConnection receiver) {
         // The isEmpty check skips the UUID lookup in the common case where nobody is deafened.
@@ -197,7 +196,7 @@ public final class HyperVoicePlugin extends JavaPlugin implements VoiceSyntax.Vo
         return receiver != null && !deafened.isEmpty() && deafened.contains(receiver.getPlayer().getUuid());
     }
 
-    private static double apart(de.maxhenkel.voicechat.api.Position a, de.maxhenkel.voicechat.api.Position b) {
+    private static double apart(Position a, Position b) {
         double dx = a.getX() - b.getX(), dy = a.getY() - b.getY(), dz = a.getZ() - b.getZ();
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
@@ -227,13 +226,13 @@ public final class HyperVoicePlugin extends JavaPlugin implements VoiceSyntax.Vo
         // sounds through tooFar.
         if (reach <= usual) return;
         // Whispers are never amplified.
-        if (((MicrophonePacket) e.getPacket()).isWhispering()) return;
+        if (e.getPacket().isWhispering()) return;
 
         try {
             Position from = sender.getPlayer().getPosition();
             // One packet is built and reused for every listener. Its distance is the sender's
             // limit, so clients play it at that range.
-            EntitySoundPacket packet = ((MicrophonePacket) e.getPacket()).entitySoundPacketBuilder()
+            EntitySoundPacket packet = e.getPacket().entitySoundPacketBuilder()
                 .entityUuid(sender.getPlayer().getUuid()).distance(reach.floatValue()).build();
             // The range search returns everyone within reach. Listeners inside the usual distance
             // are skipped below, so nobody hears the voice twice.
@@ -293,7 +292,7 @@ public final class HyperVoicePlugin extends JavaPlugin implements VoiceSyntax.Vo
             Double reach = player == null ? null : distances.get(player.getUniqueId());
             // Without a personal limit, the server's usual distance is reported. Before startup
             // this is null.
-            return reach != null ? reach : (a == null ? null : (Object) a.getVoiceChatDistance());
+            return reach != null ? reach : (a == null ? null : a.getVoiceChatDistance());
         }
 
         VoicechatConnection c = connection(player);
